@@ -68,6 +68,7 @@ object CurrentLocation : BDAbstractLocationListener() {
         } else {
             locationClient?.start()
         }
+        stopLocationClientAfterSometime()
     }
 
     // 获取定位客户端选项
