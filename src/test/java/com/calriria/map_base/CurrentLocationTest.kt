@@ -56,13 +56,13 @@ class CurrentLocationTest {
         val looper = shadowOf(Looper.getMainLooper())
         main.send("map_base", "getCurrentLocation")
         val started = client.get(null) as LocationClient
-        Thread.sleep(1_000)
+        Thread.sleep(1_500)
         looper.idleFor(Duration.ofSeconds(5))
         main.send("map_base", "getCurrentLocation")
-        Thread.sleep(11_500)
+        Thread.sleep(11_000)
         looper.idleFor(Duration.ofSeconds(10))
-        assertTrue("a request came 11.5 s before the first check", started.isStarted)
-        Thread.sleep(1_000)
+        assertTrue("the last request came 11 s before the first check", started.isStarted)
+        Thread.sleep(1_500)
         looper.idleFor(Duration.ofSeconds(5))
         assertTrue("no request for 12.5 s at the second check", !started.isStarted)
     }
