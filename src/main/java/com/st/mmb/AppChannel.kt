@@ -91,8 +91,8 @@ object AppChannel {
         result.success(true)
     } catch (e: Throwable) {
         // A non-map argument or a missing or non-string message lands here. It is reported with
-        // code "false", the exception's message and the exception itself as details.
-        result.error("false", e.message, e)
+        // code "false", the exception's message and the exception's text as details.
+        result.error("false", e.message, e.toString())
     }
 
 }

@@ -15,6 +15,7 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.os.Message
 import android.util.Log
 import android.view.View
 import android.view.WindowManager
@@ -243,6 +244,20 @@ class WebPageActivity : FragmentActivity() {
                             consoleMessage.lineNumber() + " of " +
                             consoleMessage.sourceId()
                 )
+                return true
+            }
+
+            // A new window's first URL is loaded into this same WebView, as links are.
+            override fun onCreateWindow(view: WebView, isDialog: Boolean, isUserGesture: Boolean, resultMsg: Message): Boolean {
+                val newWindow = WebView(view.context)
+                newWindow.webViewClient = object : WebViewClient() {
+                    override fun shouldOverrideUrlLoading(popup: WebView?, url: String?): Boolean {
+                        url?.let { view.loadUrl(it) }
+                        return true
+                    }
+                }
+                (resultMsg.obj as WebView.WebViewTransport).webView = newWindow
+                resultMsg.sendToTarget()
                 return true
             }
 

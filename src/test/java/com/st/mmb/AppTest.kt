@@ -5,7 +5,9 @@ import android.content.ClipData
 import android.content.Intent
 import android.net.Uri
 import android.net.http.SslError
+import android.os.Handler
 import android.os.Looper
+import android.os.Message
 import android.webkit.SslErrorHandler
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
@@ -104,6 +106,11 @@ class WebPageActivityTest {
 
         assertTrue(web.webViewClient.shouldOverrideUrlLoading(webView, "https://example.org/b"))
         assertEquals("https://example.org/b", web.lastLoadedUrl)
+
+        val window = webView.WebViewTransport()
+        assertTrue(web.webChromeClient.onCreateWindow(webView, false, true, Message.obtain(Handler(Looper.getMainLooper()), 0, window)))
+        shadowOf(window.webView).webViewClient.shouldOverrideUrlLoading(window.webView, "https://example.org/c")
+        assertEquals("https://example.org/c", web.lastLoadedUrl)
 
         var cancelled = false
         web.webViewClient.onReceivedSslError(webView, object : SslErrorHandler() {
