@@ -62,7 +62,7 @@ object AppChannel {
         // title. A missing or non-string value throws here, before the activity starts and before
         // any result is sent.
         val url = arguments["url"] as String
-            val title = arguments["title"] as String
+        val title = arguments["title"] as String
         val intent = WebPageActivity.createIntent(activity, url, title)
         activity.startActivity(intent)
         // Success means only that the activity was launched, not that the page loaded.
