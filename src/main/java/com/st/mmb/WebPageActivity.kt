@@ -59,7 +59,7 @@ class WebPageActivity : FragmentActivity() {
         findViewById<LinearLayout>(R.id.root_layout).setPadding(0, getStatusBarHeight(), 0, 0)
 
         // When no URL extra is present, a fixed fallback page is loaded instead.
-        var url = intent.getStringExtra(EXTRA_URL)
+        val url = intent.getStringExtra(EXTRA_URL)
             ?:  "http://203.0.113.10:29000/tradesite#/register?token=YOUR_TOKEN"
         // Title falls back to "Web Page", which is what happens when createIntent was given a null
         // title.
@@ -80,9 +80,9 @@ class WebPageActivity : FragmentActivity() {
         // drawable state shared with other users of the resource.
         val backIcon = ContextCompat.getDrawable(this, R.drawable.abc_ic_ab_back_material)
         backIcon?.let {
-            val wrappedDrawable = it.mutate()
-            DrawableCompat.setTint(wrappedDrawable, Color.BLACK)
-            back.setImageDrawable(wrappedDrawable)
+            val mutatedIcon = it.mutate()
+            DrawableCompat.setTint(mutatedIcon, Color.BLACK)
+            back.setImageDrawable(mutatedIcon)
         } ?: run {
             // 后备方案
             back.setImageResource(R.drawable.abc_ic_ab_back_material)
@@ -102,19 +102,19 @@ class WebPageActivity : FragmentActivity() {
      */
     private fun setSystemStatusBar() {
         // Clear the fullscreen flag
-        window!!.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+        window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
 
         // Set the status bar color
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            window!!.statusBarColor = Color.WHITE
+            window.statusBarColor = Color.WHITE
 
             // Set the status bar text color to black (only available in Marshmallow and above)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                window!!.decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or
+                window.decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or
                         View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or
                         View.SYSTEM_UI_FLAG_LAYOUT_STABLE)
             } else {
-                window!!.decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or
+                window.decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or
                         View.SYSTEM_UI_FLAG_LAYOUT_STABLE)
             }
         }
